@@ -75,11 +75,11 @@ public class DownjoyModule extends Module implements User, Pay {
 	}
 	@Override
 	public void onSwitchAccount(){
-		mUid = null;
 		Log.d(TAG, "onSwitchAccount");
 		mActivity.runOnUiThread(new Runnable() { 
             public void run() {
         		String myuid = mUid;
+        		mUid = null;
         		if (myuid != null)
         		{
         			Log.d(TAG, "logout now");

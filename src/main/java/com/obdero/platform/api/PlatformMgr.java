@@ -232,7 +232,7 @@ public class PlatformMgr implements LifeCircle
             // These shared actions are handled here only when the module is a User. Sent to any
             // other module, the same action falls through to onCall.
             if ( ( action.contentEquals(ACT_LOGIN)||action.contentEquals(ACT_LOGOUT)||action.contentEquals(ACT_SWITCH)||action.contentEquals(ACT_EXIT)||
-                 action.contentEquals("Destory")||action.contentEquals(ACT_UCENTER) ) && ( module instanceof User ) )
+                 action.contentEquals(ACT_DESTROY)||action.contentEquals(ACT_UCENTER) ) && ( module instanceof User ) )
             {
                 User user = (User)module;
                 if( action.contentEquals(ACT_LOGIN) ){
@@ -246,7 +246,7 @@ public class PlatformMgr implements LifeCircle
                     // 1, the result is "Result=1". The others return CALL_RESULT_SUCCESS.
                     int ret = user.onExit();
                     result = KEY_RESULT+"="+ret;
-                } else if( action.contentEquals("Destory") ){
+                } else if( action.contentEquals(ACT_DESTROY) ){
                     // Tears down every module and GlobalVar, not only this one.
                     mInstance.onDestroy();
                 } else if( action.contentEquals(ACT_UCENTER) ){
