@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.obdero.game.qplus.cs.QCSWrap;
 import com.obdero.gameimpl.hero.Hero;
+import com.obdero.platform.api.Util;
 import com.obdero.util.EnvUtil;
 import com.obdero.util.schedulednotification.AlarmMgr;
 import com.obdero.wiki.PlatformGameGuides;
@@ -277,7 +278,7 @@ public class PlatformHero {
 	}
 	
 	public static void jniCall(String cmdStr) {
-		Map<String, String> map = getMap(cmdStr);
+		Map<String, String> map = Util.getInfoMap(cmdStr);
 		String cmd = map.get("Cmd");
 		if (cmd == null) {
 			return;
