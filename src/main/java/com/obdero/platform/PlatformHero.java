@@ -79,7 +79,7 @@ public class PlatformHero {
 		if (IMEI == null) {
 			//try mac address
 			IMEI = getLocalMacAddress();
-			if (IMEI == null) {
+			if (IMEI == null || IMEI.length() == 0) {
 				//try android id
 				IMEI = getAndroidId();
 			}
@@ -187,7 +187,7 @@ public class PlatformHero {
 	            public void run() { 
 	                // 更新界面 
 	            	String actualUrl = url;
-	    			if(!actualUrl.startsWith("http://"))
+	    			if(!actualUrl.startsWith("http://") && !actualUrl.startsWith("https://"))
 	    			{
 	    				actualUrl="http://"+url;
 	    			}
@@ -248,15 +248,16 @@ public class PlatformHero {
 			String destFileName = "/data/data/"+context.getPackageName()+"/update.zip";
 			File destFile = new File(destFileName);
 			Log.d(TAG, "getUpdateResFile HIT:"+filename+" => "+destFileName);
-			copyFile(file, destFile);
-			file.delete();
+			if (copyFile(file, destFile)) {
+				file.delete();
+			}
 			
 			return;
 		}
 		
 	}
 	
-	private static void copyFile(File src, File dst) {
+	private static boolean copyFile(File src, File dst) {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
@@ -268,6 +269,8 @@ public class PlatformHero {
 				out.write(buf, 0, len);
 			}
 		} catch(Exception e) {
+			dst.delete();
+			return false;
 		} finally {
 		    try {
 		    	if (in!=null) in.close();
@@ -275,6 +278,7 @@ public class PlatformHero {
 		    } catch (Exception e) {
 		    }
 		}
+		return true;
 	}
 	
 	public static void jniCall(String cmdStr) {

@@ -13,7 +13,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +42,13 @@ public class PlatformHeroTest extends HeroTestCase {
 		assertEquals("1.0", PlatformHero.appVersion());
 		assertEquals(1, PlatformHero.GetAccountChannel());
 		assertEquals("02:00:00:00:00:00", PlatformHero.getIMEI());
+
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf((WifiManager) hero.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+		// Where getAndroidId reads it; a device answers it there from Settings.Secure.
+		Settings.System.putString(hero.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		assertEquals("a1b2c3", PlatformHero.getIMEI());
 	}
 
 	@Test
@@ -110,8 +121,11 @@ public class PlatformHeroTest extends HeroTestCase {
 		File source = new File(Environment.getExternalStorageDirectory(), "hero_res_update.zip");
 		Files.write(source.toPath(), new byte[] {1, 2, 3});
 		File dest = new File("/data/data/" + hero.getPackageName() + "/update.zip");
-		dest.getParentFile().mkdirs();
 		try {
+			// With no folder to copy into, the copy fails and the update stays where it was.
+			PlatformHero.jniCopyResUpdateZip();
+			assertTrue(source.exists());
+			dest.getParentFile().mkdirs();
 			PlatformHero.jniCopyResUpdateZip();
 			assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(dest.toPath()));
 			assertFalse(source.exists());

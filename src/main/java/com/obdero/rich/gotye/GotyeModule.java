@@ -89,8 +89,10 @@ public class GotyeModule extends Module
             {
                 String roleName = req.get( "RoleName" );
                 int roomId = req.getInt( "RoomId", -1 );
-                // Stored even when the login is skipped, so destroy() leaves this id.
-                mRoomId = roomId;
+                // Kept while logged in, so destroy() leaves the room that was entered.
+                if ( !mUserLogin ){
+                    mRoomId = roomId;
+                }
                 if ( mRoomId > 0 ){
                     GotyeLoginWith( roleName, roomId );
                 }
@@ -147,6 +149,10 @@ public class GotyeModule extends Module
 
                     if ( null != api )
                     {
+                        // A repeated request replaces the listeners of the last one.
+                        api.removeAllChatListener();
+                        api.removeAllLoginListener();
+                        api.removeAllUserListener();
                         api.addLoginListener( new GotyeLoginListener(){
                             @Override
                             public void onLogout( String appKey, String username, int code ) {

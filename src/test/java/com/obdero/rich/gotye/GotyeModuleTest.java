@@ -15,6 +15,7 @@ import com.obdero.platform.api.PlatformMgr;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -39,7 +40,7 @@ public class GotyeModuleTest extends HeroTestCase {
 	}
 
 	@Test
-	public void talkToTheRoomIsSentSavedAndReported() {
+	public void talkToTheRoomIsSentSavedAndReported() throws Exception {
 		gotye("GotyeLoginWith", "RoleName=hero|RoomId=11");
 		talk("11", 600);
 		assertEquals(1, nativeCalls("AddVoiceMsg(IsSend=1|IsPersonal=0|SendName=hero|RecvName=|MsgId="));
@@ -53,6 +54,17 @@ public class GotyeModuleTest extends HeroTestCase {
 		PlatformMgr.call("User", PlatformMgr.ACT_DESTROY, "");
 		assertEquals(1, logged("GotyeModule", "onLeaveRoom"));
 		assertEquals(1, logged("GotyeModule", "onLogout"));
+
+		// The game asks twice from its own thread before the first login is answered.
+		Thread game = new Thread(() -> {
+			gotye("GotyeLoginWith", "RoleName=hero|RoomId=14");
+			gotye("GotyeLoginWith", "RoleName=hero|RoomId=14");
+		});
+		game.start();
+		game.join();
+		ShadowLooper.idleMainLooper();
+		talk("14", 600);
+		assertEquals(2, nativeCalls("AddVoiceMsg"));
 	}
 
 	@Test
