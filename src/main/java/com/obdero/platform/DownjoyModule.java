@@ -46,9 +46,9 @@ public class DownjoyModule extends Module implements User, Pay {
             	downjoy.openLoginDialog(mActivity, new CallbackListener() {
 					@Override
 					public void onLoginError(DownjoyError error) {
-						int mErrorCode = error.getMErrorCode();
-						final String mErrorMessage = error.getMErrorMessage();
-						Log.d(TAG, "login error:"+mErrorMessage+" code:"+mErrorCode);
+						int errorCode = error.getMErrorCode();
+						final String errorMessage = error.getMErrorMessage();
+						Log.d(TAG, "login error:"+errorMessage+" code:"+errorCode);
 						
 					}
 					
@@ -86,8 +86,8 @@ public class DownjoyModule extends Module implements User, Pay {
         			downjoy.logout(mActivity, new CallbackListener() {
     					@Override
     					public void onLogoutError(DownjoyError error) {
-    						final String mErrorMessage = error.getMErrorMessage();
-    						Log.d(TAG, "onLogoutError"+mErrorMessage);
+    						final String errorMessage = error.getMErrorMessage();
+    						Log.d(TAG, "onLogoutError"+errorMessage);
     						
     					}
     					
@@ -170,9 +170,9 @@ public class DownjoyModule extends Module implements User, Pay {
 		        		downjoy.openMemberCenterDialog(mActivity, new CallbackListener() {
 							@Override
 							public void onMemberCenterError(DownjoyError error) {
-								int mErrorCode = error.getMErrorCode();
-								String mErrorMessage = error.getMErrorMessage();
-								Util.showToast(mActivity, "onMemberCenterError:"+mErrorCode+"|"+mErrorMessage);
+								int errorCode = error.getMErrorCode();
+								String errorMessage = error.getMErrorMessage();
+								Util.showToast(mActivity, "onMemberCenterError:"+errorCode+"|"+errorMessage);
 							}
 							
 							@Override

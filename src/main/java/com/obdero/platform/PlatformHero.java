@@ -130,8 +130,8 @@ public class PlatformHero {
 	{
 		int nCode = 0;
 		try {
-			ApplicationInfo appi = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);  
-			nCode = appi.metaData.getInt("CLIENT_CHANNEL");  
+			ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);  
+			nCode = appInfo.metaData.getInt("CLIENT_CHANNEL");  
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -140,17 +140,17 @@ public class PlatformHero {
 	}
 	
 	public static void onEvent(String event_id) {
-		SharedPreferences mSharePerferences = mActivity.getSharedPreferences("UserDefault",mActivity.MODE_PRIVATE);  
+		SharedPreferences preferences = mActivity.getSharedPreferences("UserDefault",mActivity.MODE_PRIVATE);  
 		
-		boolean isReported = mSharePerferences.getBoolean(event_id, false);
+		boolean isReported = preferences.getBoolean(event_id, false);
 		if (isReported)
 			return;
       
 		MobclickAgent.onEvent(mActivity, event_id);
 	    TalkingDataGA.onEvent(mActivity, event_id, null);
-        Editor user = mSharePerferences.edit();
-        user.putBoolean(event_id, true);	       
-        user.commit();
+        Editor editor = preferences.edit();
+        editor.putBoolean(event_id, true);	       
+        editor.commit();
 	}
 	
 	public static void share(String text) {
@@ -162,15 +162,15 @@ public class PlatformHero {
     	AlarmMgr.delNotification(mActivity);
     }
 
-    public static void AddLocalNotification(int _s_from_now, final String msg){
-    	Log.d("Hero", "AddLocalNotification _s_from_now = " + _s_from_now);
-    	AlarmMgr.addNotification(_s_from_now, msg, mActivity);
+    public static void AddLocalNotification(int secondsFromNow, final String msg){
+    	Log.d("Hero", "AddLocalNotification secondsFromNow = " + secondsFromNow);
+    	AlarmMgr.addNotification(secondsFromNow, msg, mActivity);
     }
 	
 	//TalkingDataGA
-	public static void SetTalkingDataAccount(int _account_id){
-		Log.d("Hero", "SetTalkingDataAccount _account_id = " + _account_id);
-		TDGAAccount account = TDGAAccount.setAccount(String.valueOf(_account_id));
+	public static void SetTalkingDataAccount(int accountId){
+		Log.d("Hero", "SetTalkingDataAccount accountId = " + accountId);
+		TDGAAccount account = TDGAAccount.setAccount(String.valueOf(accountId));
 		account.setAccountType(AccountType.REGISTERED);
 	}
 	
@@ -299,43 +299,43 @@ public class PlatformHero {
 		}
 	}
 	
-    private static Map<String, String> getMap(String buyInfoNative) {
-    	Log.d(TAG, "infoNative="+buyInfoNative);
+    private static Map<String, String> getMap(String infoNative) {
+    	Log.d(TAG, "infoNative="+infoNative);
     	
-    	Map<String, String> buyInfoMap = new HashMap<String, String>();
-    	String[] buyInfo = buyInfoNative.split("\\|");
+    	Map<String, String> infoMap = new HashMap<String, String>();
+    	String[] items = infoNative.split("\\|");
     	String[] itemInfo;
     	
     	int posEq;
     	// 处理传递参数信息
-    	for (int i=0; i < buyInfo.length; i++) {
-    		posEq = buyInfo[i].indexOf("=");
+    	for (int i=0; i < items.length; i++) {
+    		posEq = items[i].indexOf("=");
     		if (posEq > 0) {
-    			itemInfo = buyInfo[i].split("=");
+    			itemInfo = items[i].split("=");
 
     			if(itemInfo.length >=2)
     			{
-    				buyInfoMap.put(itemInfo[0], itemInfo[1]);
+    				infoMap.put(itemInfo[0], itemInfo[1]);
     				Log.d(TAG, "["+itemInfo[0]+"] "+itemInfo[1]);
     			}
     		}
     	}
     	
-    	return buyInfoMap; 
+    	return infoMap; 
     }
 
     
     //get device mem size
     public static int jniGetIsLowDevice() {
     	try {
-    	    long mAvailableMemBytes = getAvailMemoryBytes(mActivity);
-    	    long mAvailableMemInMB = mAvailableMemBytes / 1024 / 1024;
+    	    long availableMemBytes = getAvailMemoryBytes(mActivity);
+    	    long availableMemInMB = availableMemBytes / 1024 / 1024;
     	    
-    	    long mTotalMemBytes = getTotalMemoryBytes();
-            long mTotalMemInMB = mTotalMemBytes / 1024 / 1024;
+    	    long totalMemBytes = getTotalMemoryBytes();
+            long totalMemInMB = totalMemBytes / 1024 / 1024;
             
             //total memory
-            if (mTotalMemInMB>0 && mTotalMemInMB<378) {
+            if (totalMemInMB>0 && totalMemInMB<378) {
             	return 1;
             }
     	} catch(Exception e){
@@ -346,12 +346,12 @@ public class PlatformHero {
     }
     
     public static String getDeviceTotalMemoryStr(Context context) {
-        long mAvailableMemBytes = getAvailMemoryBytes(context);
-        long mAvailableMemInMB = mAvailableMemBytes / 1024 / 1024;
-        long mTotalMemBytes = getTotalMemoryBytes();
-        long mTotalMemInMB = mTotalMemBytes / 1024 / 1024;
+        long availableMemBytes = getAvailMemoryBytes(context);
+        long availableMemInMB = availableMemBytes / 1024 / 1024;
+        long totalMemBytes = getTotalMemoryBytes();
+        long totalMemInMB = totalMemBytes / 1024 / 1024;
         
-        String strValue = mAvailableMemInMB+"MB"+"/"+mTotalMemInMB+"MB";
+        String strValue = availableMemInMB+"MB"+"/"+totalMemInMB+"MB";
         Log.d(TAG, "getDeviceTotalMemory:"+strValue);
         return strValue;
     }
@@ -374,12 +374,12 @@ public class PlatformHero {
             FileReader fileReader = new FileReader(path);
             BufferedReader br = new BufferedReader(fileReader, 8192);
             firstLine = br.readLine();
-            String[] arrayOfString = firstLine.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] fields = firstLine.split("\\s+");
+            for (String num : fields) {
                 Log.i(firstLine, num + "\t");
             }
 
-            totalRam = Integer.valueOf(arrayOfString[1]) * 1024L;
+            totalRam = Integer.valueOf(fields[1]) * 1024L;
             br.close();
         } catch (IOException e) {
         }

@@ -255,7 +255,7 @@ public class GotyeModule extends Module
                         new GotyeStreamPlayListener()
                         {
                             @Override
-                            public void onPlaying( float arg0 ) {
+                            public void onPlaying( float progress ) {
                             }
                             @Override
                             public void onPlayStop() {
@@ -283,8 +283,8 @@ public class GotyeModule extends Module
     public class MyChatListener implements GotyeChatListener
     {
         @Override
-        public void onGetHistoryMessages(String arg0, String arg1, GotyeTargetable arg2,
-                                         String arg3, List<GotyeMessage> arg4, boolean arg5, int arg6)
+        public void onGetHistoryMessages(String appkey, String user, GotyeTargetable target,
+                                         String msgId, List<GotyeMessage> messages, boolean more, int code)
         {
             Log.d( TAG, "onGetHistoryMessages " );
         }
@@ -299,8 +299,8 @@ public class GotyeModule extends Module
         }
 
         @Override
-        public void onReceiveVoiceMessage(String appkey, String user, GotyeTargetable arg2,
-                                          GotyeTargetable arg3)
+        public void onReceiveVoiceMessage(String appkey, String user, GotyeTargetable srcTarget,
+                                          GotyeTargetable targetGroup)
         {
             Log.d( TAG, "onReceiveVoiceMessage " );
         }
@@ -316,14 +316,14 @@ public class GotyeModule extends Module
         }
 
         @Override
-        public void onStartTalkTo(String appkey, String user, GotyeTargetable target, WhineMode mode, boolean RealTime)
+        public void onStartTalkTo(String appkey, String user, GotyeTargetable target, WhineMode mode, boolean realTime)
         {
             Log.d( TAG, "onStartTalkTo " );
         }
 
         @Override
         public void onStopTalkTo(String appkey, String user, GotyeTargetable target, WhineMode mode,
-                                 boolean RealTime, GotyeVoiceMessage msg, long time, int errorcode)
+                                 boolean realTime, GotyeVoiceMessage msg, long time, int errorcode)
         {
             mIsRecording = false;
             Log.d( TAG, "onStopTalkTo code="+errorcode+" time:"+time );
@@ -400,17 +400,17 @@ public class GotyeModule extends Module
         }
 
         @Override
-        public void onGetRoomUserList( String appKey, String arg1, GotyeRoom roomId, int code,List<GotyeUser> users, int count ){
+        public void onGetRoomUserList( String appKey, String username, GotyeRoom room, int code,List<GotyeUser> users, int count ){
             Log.d( TAG, "onGetRoomUserList " );
         }
         @Override
-        public void onGetRoomList(String arg0, String arg1, int arg2,List<GotyeRoom> arg3, int arg4 )
+        public void onGetRoomList(String appKey, String username, int page,List<GotyeRoom> rooms, int code )
         {
             Log.d( TAG, "onGetRoomList " );
         }
 
         @Override
-        public void onEnterRoom( String appKey, String arg1, GotyeRoom roomId, String arg2, int code )
+        public void onEnterRoom( String appKey, String username, GotyeRoom room, String info, int code )
         {
             Log.d(TAG, "onEnterRoom " );
             mInRoom = true;
