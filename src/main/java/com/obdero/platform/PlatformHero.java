@@ -94,7 +94,7 @@ public class PlatformHero {
 	
 	public static String getAndroidId() {
 		String ANDROID_ID = Settings.System.getString(mActivity.getContentResolver(), 
-				android.provider.Settings.Secure.ANDROID_ID);
+				Settings.Secure.ANDROID_ID);
 		return ANDROID_ID;
 	}
 	
@@ -113,17 +113,15 @@ public class PlatformHero {
 	
 	public static long getSystemAvaialbeMemorySize() {
         MemoryInfo mi = new MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(mActivity.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long memSize = mi.availMem;
-        return memSize;
+        return mi.availMem;
 	}
 	
 	public static String appVersion() throws NameNotFoundException{
         PackageManager packageManager = mActivity.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
 	}
 	
 	public static int GetAccountChannel()
@@ -140,7 +138,7 @@ public class PlatformHero {
 	}
 	
 	public static void onEvent(String event_id) {
-		SharedPreferences preferences = mActivity.getSharedPreferences("UserDefault",mActivity.MODE_PRIVATE);  
+		SharedPreferences preferences = mActivity.getSharedPreferences("UserDefault",Context.MODE_PRIVATE);  
 		
 		boolean isReported = preferences.getBoolean(event_id, false);
 		if (isReported)
@@ -206,9 +204,8 @@ public class PlatformHero {
 	{
 		Log.d("Hero", "openUrl:" + url);
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");    
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		intent.setAction(Intent.ACTION_VIEW);    
+		intent.setData(Uri.parse(url));
 		mActivity.startActivity(intent);
 	}
 	
@@ -221,7 +218,6 @@ public class PlatformHero {
 	
 	public static void jniCopyResUpdateZip() {
 		String FILE_NAME = "/hero_res_update.zip";
-		Context context = mActivity;
 		
 		Log.d(TAG, "jniCopyResUpdateZip start");
 		String[] fileNames = new String[] {
@@ -245,7 +241,7 @@ public class PlatformHero {
 				continue;
 			}
 
-			String destFileName = "/data/data/"+context.getPackageName()+"/update.zip";
+			String destFileName = "/data/data/"+mActivity.getPackageName()+"/update.zip";
 			File destFile = new File(destFileName);
 			Log.d(TAG, "getUpdateResFile HIT:"+filename+" => "+destFileName);
 			if (copyFile(file, destFile)) {

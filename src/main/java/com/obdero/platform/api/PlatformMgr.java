@@ -132,10 +132,10 @@ public class PlatformMgr implements LifeCircle
         {
             // Native code never receives null. Missing action or params become empty strings.
             if ( null == action ){
-                action = new String("");
+                action = "";
             }
             if ( null == params ){
-                params = new String("");
+                params = "";
             }
             result = callNative( action, params );
         }
@@ -465,8 +465,7 @@ public class PlatformMgr implements LifeCircle
             // rather than aborting the load.
             Class<?> c = Class.forName( "com.obdero.platform." + moduleName );
             Method m = c.getMethod("getModule");
-            Object o = m.invoke(c);
-            module = (Module)o;
+            module = (Module)m.invoke(c);
         } catch (Exception e) {
             Util.showToast( PlatformMgr.getInstance().mActivity, "加载模块失败:"+moduleName );
             e.printStackTrace();

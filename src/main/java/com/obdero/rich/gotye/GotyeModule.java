@@ -132,10 +132,9 @@ public class GotyeModule extends Module
                 break;
             }
 
-            String name = roleName;
             // Names over 40 characters are cut to their first 39. A 45-character name keeps
             // characters 0 to 38.
-            final String usrName = name.length()>40 ? name.substring(0,39) : name;
+            final String usrName = roleName.length()>40 ? roleName.substring(0,39) : roleName;
 
             mActivity.runOnUiThread( new Runnable(){
                 @Override
@@ -344,7 +343,6 @@ public class GotyeModule extends Module
         {
             if ( msg instanceof GotyeVoiceMessage )
             {
-                final GotyeMessage message = msg;
                 final GotyeVoiceMessage voice = (GotyeVoiceMessage)msg;
                 try
                 {
@@ -360,19 +358,19 @@ public class GotyeModule extends Module
                                 bout.write( data, offset, len );
                                 // Float division: progress 512 of total 2048 logs 25.0. A total of
                                 // 0 logs NaN or Infinity instead of throwing.
-                                Log.d( TAG, "正在下载 --> " + ( progress*1.0f / total * 100 ) +" %" +message.getMessageID() );
+                                Log.d( TAG, "正在下载 --> " + ( progress*1.0f / total * 100 ) +" %" +msg.getMessageID() );
                             }
                             @Override
                             public void onDownloadRes( String appkey, String user, String downloadurl, String path, int ret )
                             {
                                 if ( ret == 0 )	{
-                                    Log.d( TAG, "下載完毕 " + message.getMessageID() );
+                                    Log.d( TAG, "下載完毕 " + msg.getMessageID() );
                                     // The assembled bytes are attached only on success. A failed
                                     // download is logged and dropped.
                                     voice.setVoiceData( bout );
                                     addMessageToGameUi( voice, false );
                                 } else {
-                                    Log.d( TAG, "下載失败 " + message.getMessageID() );
+                                    Log.d( TAG, "下載失败 " + msg.getMessageID() );
                                 }
                             }
                         }
@@ -438,7 +436,7 @@ public class GotyeModule extends Module
             FileUtil.saveBin( mActivity, msg.getVoiceData().toByteArray(), msg.getMessageID() );
 
             // Stays empty for room targets.
-            String recvName = new String("");
+            String recvName = "";
             if ( msg.getTarget() instanceof GotyeUser ){
                 GotyeUser usr = (GotyeUser)msg.getTarget();
                 if ( null != usr ){
